@@ -154,9 +154,8 @@ public class AdMarvelUnityAdsAdapter extends AdMarvelAdapter {
 				}
 			}
 			
-			// The map form is used only with two or more entries. With zero or one entry the plain
-			// show() runs and the single option is not passed.
-			if (map != null && map.size() > 1)
+			// The map form is used whenever it holds an option; with none the plain show() runs.
+			if (map != null && map.size() > 0)
 				UnityAds.show(map);
 			else 
 				UnityAds.show();
