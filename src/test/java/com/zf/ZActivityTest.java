@@ -167,6 +167,7 @@ public class ZActivityTest {
 		controller.windowFocusChanged(false);
 		controller.windowFocusChanged(true);
 		controller.windowFocusChanged(false);
+		TestEngine.waitForGlThread(activity);
 		controller.resume();
 		controller.windowFocusChanged(true);
 		TestEngine.waitForGlThread(activity);
