@@ -47,7 +47,12 @@ public abstract class AdMarvelInterstitial extends ZAdInterstitial {
 
                 // Uses the last known network fix only, with no updates requested. It may be null,
                 // and then no location targeting is sent.
-                Location location = locationMgr.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                Location location = null;
+                try {
+                    location = locationMgr.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                } catch (SecurityException e) {
+                    // Without the location permission, likewise; the rest of init still runs.
+                }
 
                 if (location != null) {
                     defaultTargetParams.put("LOCATION_OBJECT", location);

@@ -4,10 +4,14 @@ import static com.admarvel.android.ads.AdMarvelUtils.SDKAdNetwork.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.telephony.TelephonyManager;
 
 import com.admarvel.android.ads.AdMarvelActivity;
@@ -38,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { InterstitialJobsTest.Engine.class, InterstitialJobsTest.Static.class, InterstitialJobsTest.Video.class,
-        InterstitialJobsTest.Gift.class, InterstitialJobsTest.Sponsorship.class })
+        InterstitialJobsTest.Gift.class, InterstitialJobsTest.Sponsorship.class, InterstitialJobsTest.Locations.class })
 public class InterstitialJobsTest {
 
     static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
@@ -76,6 +81,20 @@ public class InterstitialJobsTest {
     public static class Sponsorship extends Engine {
     }
 
+    /** As on a device: without a location permission the last known location is refused. */
+    @Implements(LocationManager.class)
+    public static class Locations extends ShadowLocationManager {
+        @Implementation
+        @Override
+        protected Location getLastKnownLocation(String provider) {
+            if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
+                    != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("no location permission");
+            }
+            return super.getLastKnownLocation(provider);
+        }
+    }
+
     ActivityController<ZActivity> controller;
     ZActivity activity;
     CycleSwitchInterstitial ads;
@@ -88,6 +107,7 @@ public class InterstitialJobsTest {
                 .getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setNetworkOperatorName("Op");
         shadowOf(phone).setNetworkCountryIso("us");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         controller = TestEngine.start();
         activity = controller.get();
         ads = (CycleSwitchInterstitial) TestEngine.get(activity, "adInterstitial");
@@ -154,6 +174,21 @@ public class InterstitialJobsTest {
         assertEquals(1, prefs.getIntForKey("ADMARVEL_SESSION_COUNTER_INTERSTITIAL"));
         assertEquals(1, prefs.getIntForKey("ADMARVEL_TOTAL_AD_COUNTER"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void staticWorksWithoutTheLocationPermission() throws Exception {
+        controller.pause().stop().destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity = TestEngine.start().get();
+        ads = (CycleSwitchInterstitial) TestEngine.get(activity, "adInterstitial");
+        ads.setup();
+        AdMarvelAdServer.setResponse("120586", "<ad/>");
+        ads.requestNewAd();
+        assertEquals("Op.us", lastRequest().targeting.get("CARRIER"));
+        assertTrue(ads.show(1, false));
+        closeShownAd();
+        assertEquals(List.of("static", "resume1"), calls);
     }
 
     /** Loads a Unity Ads video with these attributes and shows it. */
