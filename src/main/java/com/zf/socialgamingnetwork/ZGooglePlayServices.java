@@ -22,6 +22,7 @@ import com.zf.ZOnActivityResultListener;
 import com.zf.utils.ZLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -73,10 +74,11 @@ public class ZGooglePlayServices implements ZLifecycle, ZOnActivityResultListene
                                                                                        // achievementsLock
     private final Lock achievementsLock = new ReentrantLock();
     /**
-     * Filled by getStringResourceByName. These maps are not guarded by achievementsLock.
+     * Filled by getStringResourceByName on the game's thread and read on the UI thread, so they
+     * are synchronized maps; achievementsLock does not guard them.
      */
-    private final Map<String, String> nameToId = new HashMap<String, String>();
-    private final Map<String, String> idToName = new HashMap<String, String>();
+    private final Map<String, String> nameToId = Collections.synchronizedMap(new HashMap<String, String>());
+    private final Map<String, String> idToName = Collections.synchronizedMap(new HashMap<String, String>());
 
     private void clearAchievementsData() {
         achievementsLock.lock();
@@ -182,11 +184,11 @@ public class ZGooglePlayServices implements ZLifecycle, ZOnActivityResultListene
                         }
 
                     } finally {
-                        // Closes the buffer even if building the list throws.
+                        // Closes the buffer and releases the result even if building the list
+                        // throws.
                         buffer.close();
+                        result.release();
                     }
-
-                    result.release();
                 }
             };
 
@@ -483,6 +485,9 @@ public class ZGooglePlayServices implements ZLifecycle, ZOnActivityResultListene
                                     buffer.close();
                                 } catch (Exception e) {
                                     ZLog.e(TAG, "Failed to reportAchievementPercent");
+                                } finally {
+                                    // Frees the loaded data on every path, a failed load included.
+                                    ach.release();
                                 }
                             }
 
