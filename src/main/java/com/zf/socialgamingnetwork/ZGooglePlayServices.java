@@ -62,8 +62,7 @@ public class ZGooglePlayServices implements ZLifecycle, ZOnActivityResultListene
     }
 
     public ZGooglePlayServices(Activity activity, GLSurfaceView view) {
-        // Delegates with clientsToUse of 1.
-        this(activity, 1, view);
+        this(activity, ZGooglePlayServicesHelper.CLIENT_GAMES, view);
     }
 
     /**
@@ -89,9 +88,9 @@ public class ZGooglePlayServices implements ZLifecycle, ZOnActivityResultListene
         }
     }
 
-    private String getStringResourceByName(String aString) {
+    private String getStringResourceByName(String name) {
         String packageName = mainActivity.getPackageName();
-        int resId = mainActivity.getResources().getIdentifier(aString, "string", packageName);
+        int resId = mainActivity.getResources().getIdentifier(name, "string", packageName);
         // Returns "" when no string resource has this name. Callers treat the empty result as an
         // unknown ID and report failure.
         if (resId == 0) {
@@ -103,8 +102,8 @@ public class ZGooglePlayServices implements ZLifecycle, ZOnActivityResultListene
             // Caches both directions as a side effect. loadAchievements uses idToName to name each
             // loaded entry, so an achievement never reported through this method in the current
             // process loads with an empty name and is not forwarded to native.
-            nameToId.put(aString, result);
-            idToName.put(result, aString);
+            nameToId.put(name, result);
+            idToName.put(result, name);
 
             return result;
         }
@@ -310,12 +309,12 @@ public class ZGooglePlayServices implements ZLifecycle, ZOnActivityResultListene
 
         // Only the text after the last '.' is used as the resource name, e.g. "a.b.ach_first"
         // gives "ach_first". With no '.', lastIndexOf is -1 and the whole string is used.
-        final String achievementID = achievementName.substring(achievementName.lastIndexOf(".") + 1);
+        final String resourceName = achievementName.substring(achievementName.lastIndexOf(".") + 1);
 
-        final String realAchievementName = getStringResourceByName(achievementID);
+        final String achievementId = getStringResourceByName(resourceName);
 
-        if (realAchievementName.length() == 0) {
-            ZLog.e(TAG, "Wrong achievement ID, " + achievementID);
+        if (achievementId.length() == 0) {
+            ZLog.e(TAG, "Wrong achievement ID, " + resourceName);
             return false;
         }
 
@@ -325,7 +324,7 @@ public class ZGooglePlayServices implements ZLifecycle, ZOnActivityResultListene
                 ZLog.i(TAG, "updateAchievement");
                 try {
                     PendingResult<UpdateAchievementResult> p = Games.Achievements.unlockImmediate(getApiClient(),
-                            realAchievementName);
+                            achievementId);
                     p.setResultCallback(loadAchievementsCallback);
                 } catch (Exception e) {
                     // A failed unlock call signs the player out. A failed increment in
@@ -348,25 +347,25 @@ public class ZGooglePlayServices implements ZLifecycle, ZOnActivityResultListene
             return false;
         }
 
-        final String achievementID = achievementName.substring(achievementName.lastIndexOf(".") + 1);
+        final String resourceName = achievementName.substring(achievementName.lastIndexOf(".") + 1);
 
-        final String realAchievementName = getStringResourceByName(achievementID);
+        final String achievementId = getStringResourceByName(resourceName);
 
-        if (realAchievementName.length() == 0) {
-            ZLog.e(TAG, "Wrong achievement ID, " + achievementID);
+        if (achievementId.length() == 0) {
+            ZLog.e(TAG, "Wrong achievement ID, " + resourceName);
             return false;
         }
 
         final Runnable sendAchievement = new Runnable() {
             public void run() {
 
-                ZLog.i(TAG, "updateAchievement, " + achievementID);
+                ZLog.i(TAG, "updateAchievement, " + resourceName);
                 try {
                     PendingResult<UpdateAchievementResult> p = Games.Achievements.incrementImmediate(getApiClient(),
-                            realAchievementName, value);
+                            achievementId, value);
                     p.setResultCallback(loadAchievementsCallback);
                 } catch (Exception e) {
-                    ZLog.e(TAG, "Failed to increment achievement \"" + achievementID + "\" by " + value);
+                    ZLog.e(TAG, "Failed to increment achievement \"" + resourceName + "\" by " + value);
                 }
             }
         };
@@ -383,12 +382,12 @@ public class ZGooglePlayServices implements ZLifecycle, ZOnActivityResultListene
             return false;
         }
 
-        final String achievementID = achievementName.substring(achievementName.lastIndexOf(".") + 1);
+        final String resourceName = achievementName.substring(achievementName.lastIndexOf(".") + 1);
 
-        final String realAchievementName = getStringResourceByName(achievementID);
+        final String achievementId = getStringResourceByName(resourceName);
 
-        if (realAchievementName.length() == 0) {
-            ZLog.e(TAG, "Wrong achievement ID, " + achievementID);
+        if (achievementId.length() == 0) {
+            ZLog.e(TAG, "Wrong achievement ID, " + resourceName);
             return false;
         }
 
@@ -410,11 +409,11 @@ public class ZGooglePlayServices implements ZLifecycle, ZOnActivityResultListene
 
                                     for (Achievement a : buffer) {
 
-                                        if (a.getAchievementId().equals(realAchievementName)) {
+                                        if (a.getAchievementId().equals(achievementId)) {
 
                                             if (a.getState() == Achievement.STATE_UNLOCKED) {
 
-                                                updateAchievement(new ZAchievement(achievementID,
+                                                updateAchievement(new ZAchievement(resourceName,
                                                         true, 1.0F));
 
                                             } else {
@@ -426,14 +425,14 @@ public class ZGooglePlayServices implements ZLifecycle, ZOnActivityResultListene
                                                     if (percent > 99.9) {
 
                                                         PendingResult<UpdateAchievementResult> p = Games.Achievements.unlockImmediate(
-                                                                getApiClient(), realAchievementName);
+                                                                getApiClient(), achievementId);
                                                         p.setResultCallback(loadAchievementsCallback);
 
-                                                        ZLog.i(TAG, "unlocking achievement " + realAchievementName);
+                                                        ZLog.i(TAG, "unlocking achievement " + achievementId);
 
                                                     } else {
 
-                                                        ZLog.i(TAG, "standard achievement " + realAchievementName
+                                                        ZLog.i(TAG, "standard achievement " + achievementId
                                                                 + " can not be unlocked by "
                                                                 + Double.toString(percent) + " percent");
                                                     }
@@ -454,13 +453,13 @@ public class ZGooglePlayServices implements ZLifecycle, ZOnActivityResultListene
                                                                 / 100);
 
                                                         if (steps > 0) {
-                                                            ZLog.i(TAG, "updating achievement " + realAchievementName
+                                                            ZLog.i(TAG, "updating achievement " + achievementId
                                                                     + " ("
                                                                     + Double.toString(stepsNow) + " steps) by "
                                                                     + Double.toString(steps) + "steps");
 
                                                             PendingResult<UpdateAchievementResult> p = Games.Achievements.incrementImmediate(
-                                                                    getApiClient(), realAchievementName, (int) steps);
+                                                                    getApiClient(), achievementId, (int) steps);
                                                             p.setResultCallback(loadAchievementsCallback);
                                                         }
 
@@ -469,7 +468,7 @@ public class ZGooglePlayServices implements ZLifecycle, ZOnActivityResultListene
                                                         // Already at or past the requested percent, so no
                                                         // server call is made. Native only receives the
                                                         // current step count.
-                                                        updateAchievement(new ZAchievement(achievementID,
+                                                        updateAchievement(new ZAchievement(resourceName,
                                                                 false, (int) stepsNow));
 
                                                     }
@@ -664,8 +663,7 @@ public class ZGooglePlayServices implements ZLifecycle, ZOnActivityResultListene
 
     @Override
     public boolean onActivityResult(int request, int response, Intent data) {
-        // 9001 is the sign-in resolution request code
-        if (skipCancelResolution && working && request == 9001 && response == Activity.RESULT_CANCELED) {
+        if (skipCancelResolution && working && request == ZGooglePlayServicesHelper.RC_RESOLVE && response == Activity.RESULT_CANCELED) {
             ZLog.i(TAG, "skipCancelResolution");
             skipCancelResolution = false;
             mHelper.mUserInitiatedSignIn = false;

@@ -26,11 +26,11 @@ public class ZGooglePlayServicesHelper implements GoogleApiClient.ConnectionCall
     private static final String TAG = "ZGooglePlayServicesHelper";
 
     // Bits of clientsToUse
-    private static final int CLIENT_GAMES = 1;
+    static final int CLIENT_GAMES = 1;
     private static final int CLIENT_PLUS = 2;
 
     // Request code of the sign-in resolution, matched by ZGooglePlayServices too
-    private static final int RC_RESOLVE = 9001;
+    static final int RC_RESOLVE = 9001;
 
     private Activity mActivity;
     private final int mRequestedClients;
