@@ -37,13 +37,13 @@ public class AdMarvelBannerController implements ZAdBanner {
 
     @Override
     public void show() {
-        // show and hide always pass the fixed type value 4 through BannerType.fromInt.
-        showBanner(4);
+        // show and hide always act on the DIRECT banner.
+        showBanner(BannerType.DIRECT.value);
     }
 
     @Override
     public void hide() {
-        hideBanner(4);
+        hideBanner(BannerType.DIRECT.value);
     }
 
     @Override
