@@ -113,7 +113,7 @@ public abstract class ZView extends GLSurfaceView {
 
 		// setPreserveEGLContextOnPause only exists from API 11. With the build type "release",
 		// isRelease is true, so the EGL context is kept across pauses.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			 String buildType = "release";
 			  boolean isRelease = !buildType.contains("debug");
 			  try {
@@ -262,9 +262,9 @@ public abstract class ZView extends GLSurfaceView {
 					prefs));
 		}
 
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 		}
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		}
 		
 		// The interstitial key is registered only when at least one interstitial was added.
