@@ -31,7 +31,7 @@ public class AdMarvelUnityAdsAdapter extends AdMarvelAdapter {
 	 * Held weakly so the adapter does not keep the activity alive. loadAd skips the deferred init
 	 * if it has been collected.
 	 */
-	private WeakReference activityReference;
+	private WeakReference<Activity> activityReference;
 	/**
 	 * Static, so all adapter instances share it. initialize and UnityAdsInitRunnable set it, and
 	 * nothing here resets it.
@@ -208,7 +208,7 @@ public class AdMarvelUnityAdsAdapter extends AdMarvelAdapter {
 	@Override
 	public void initialize(Activity activity, Map publisherIds) {
 		Logging.log("UnityAds SDK Adapter - init");
-		activityReference = new WeakReference(activity);
+		activityReference = new WeakReference<Activity>(activity);
 		try {
 			if (publisherIds != null && publisherIds.size() > 0) {
 				Iterator itr = publisherIds.entrySet().iterator();
@@ -243,13 +243,13 @@ public class AdMarvelUnityAdsAdapter extends AdMarvelAdapter {
 	protected AdMarvelAd loadAd(AdMarvelAd ad, AdMarvelXMLReader parser) {
 		Logging.log("UnityAds SDK Adapter - loadAd");
 		AdMarvelXMLElement element = parser.getParsedXMLData();
-		String admarvelId = (String) element.getAttributes().get("appid");
+		String admarvelId = element.getAttributes().get("appid");
 		if (admarvelId != null && admarvelId.length() > 0) {
 			ad.setAppId (admarvelId);
 			// Runs only before any init has succeeded, using the activity saved by initialize.
 			if (initialized == false) {
 				if (activityReference != null) {
-					final Activity activity = (Activity) activityReference.get();
+					final Activity activity = activityReference.get();
 					if (activity != null) {
 						activity.runOnUiThread(new UnityAdsLoadInitRunnable(this, activity, admarvelId));
 					}
@@ -264,16 +264,16 @@ public class AdMarvelUnityAdsAdapter extends AdMarvelAdapter {
 		}
 		// These are adapter fields, so each loadAd overwrites the previous ad's settings, with
 		// null for any absent attribute.
-		zoneId = (String) element.getAttributes().get("zoneid");
-		rewardItemKey = (String) element.getAttributes().get("rewarditemkey");
-		gamerSid = (String) element.getAttributes().get("gamersidkey");
-		muteVideoSounds = (String) element.getAttributes().get("mutevideosounds");
-		noOfferScreen = (String) element.getAttributes().get("noofferscreenkey");
-		openAnimated = (String) element.getAttributes().get("openanimatedkey");
-		useDeviceOrientationForVideo = (String) element.getAttributes().get("videousesdeviceorientation");
-		rewardItemName = (String) element.getAttributes().get("rewarditemnamekey");
-		rewardItemPicture = (String) element.getAttributes().get("rewarditempicurekey");
-		String test = (String) element.getAttributes().get("test");
+		zoneId = element.getAttributes().get("zoneid");
+		rewardItemKey = element.getAttributes().get("rewarditemkey");
+		gamerSid = element.getAttributes().get("gamersidkey");
+		muteVideoSounds = element.getAttributes().get("mutevideosounds");
+		noOfferScreen = element.getAttributes().get("noofferscreenkey");
+		openAnimated = element.getAttributes().get("openanimatedkey");
+		useDeviceOrientationForVideo = element.getAttributes().get("videousesdeviceorientation");
+		rewardItemName = element.getAttributes().get("rewarditemnamekey");
+		rewardItemPicture = element.getAttributes().get("rewarditempicurekey");
+		String test = element.getAttributes().get("test");
 		// Only the text "true", in any case, marks the ad as test.
 		if (test != null && test.equalsIgnoreCase("true"))
 			ad.setTest(true);

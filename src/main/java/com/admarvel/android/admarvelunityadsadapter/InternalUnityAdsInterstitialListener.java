@@ -14,8 +14,8 @@ import java.lang.ref.WeakReference;
  * are held weakly, and a callback whose targets were collected is only logged.
  */
 public class InternalUnityAdsInterstitialListener implements IUnityAdsListener {
-	private WeakReference adMarvelInterstitialAdapterListenerReference;
-	private WeakReference adMarvelAdReference;
+	private WeakReference<AdMarvelInterstitialAdapterListener> adMarvelInterstitialAdapterListenerReference;
+	private WeakReference<AdMarvelAd> adMarvelAdReference;
 	
 	/**
 	 * Has no targets until updateListener runs, so earlier callbacks are only logged.
@@ -24,20 +24,20 @@ public class InternalUnityAdsInterstitialListener implements IUnityAdsListener {
 	}
 
 	public InternalUnityAdsInterstitialListener(AdMarvelInterstitialAdapterListener adMarvelInterstitialAdapterListener, AdMarvelAd marvelAd) {
-		adMarvelInterstitialAdapterListenerReference = new WeakReference(adMarvelInterstitialAdapterListener);
-		adMarvelAdReference = new WeakReference(marvelAd);
+		adMarvelInterstitialAdapterListenerReference = new WeakReference<AdMarvelInterstitialAdapterListener>(adMarvelInterstitialAdapterListener);
+		adMarvelAdReference = new WeakReference<AdMarvelAd>(marvelAd);
 	}
 
 	@Override
 	public void onHide() {
 		AdMarvelAd admarvelAd = null;
 		if (adMarvelAdReference != null) {
-			admarvelAd = (AdMarvelAd) adMarvelAdReference.get();
+			admarvelAd = adMarvelAdReference.get();
 		}
 		// With no listener or ad left, the interstitial state is reset to DEFAULT here instead of
 		// through onCloseInterstitialAd.
 		if (adMarvelInterstitialAdapterListenerReference != null && adMarvelInterstitialAdapterListenerReference.get() != null && admarvelAd != null) {
-			((AdMarvelInterstitialAdapterListener) adMarvelInterstitialAdapterListenerReference.get()).onCloseInterstitialAd();
+			adMarvelInterstitialAdapterListenerReference.get().onCloseInterstitialAd();
 			Logging.log("UnityAds SDK : onDismissInterstitialScreen");
 		} else {
 			Logging.log("UnityAds SDK : onDismissInterstitialScreen No listener found");
@@ -55,11 +55,11 @@ public class InternalUnityAdsInterstitialListener implements IUnityAdsListener {
 	public void onFetchFailed() {
 		AdMarvelAd admarvelAd = null;
 		if (adMarvelAdReference != null) {
-			admarvelAd = (AdMarvelAd) adMarvelAdReference.get();
+			admarvelAd = adMarvelAdReference.get();
 		}
 		// Reports error 205, the same code the adapter uses when no ad is ready.
 		if (adMarvelInterstitialAdapterListenerReference != null && adMarvelInterstitialAdapterListenerReference.get() != null && admarvelAd != null) {
-			((AdMarvelInterstitialAdapterListener) adMarvelInterstitialAdapterListenerReference.get()).onFailedToReceiveInterstitialAd(AdMarvelUtils.SDKAdNetwork.UNITYADS, admarvelAd.getAppId(), 205, AdMarvelUtils.getErrorReason(205), admarvelAd);
+			adMarvelInterstitialAdapterListenerReference.get().onFailedToReceiveInterstitialAd(AdMarvelUtils.SDKAdNetwork.UNITYADS, admarvelAd.getAppId(), 205, AdMarvelUtils.getErrorReason(205), admarvelAd);
 			Logging.log("UnityAds SDK : onInterstitialFailed");
 		} else {
 			Logging.log("UnityAds SDK : onInterstitialFailed No listener found");
@@ -87,8 +87,8 @@ public class InternalUnityAdsInterstitialListener implements IUnityAdsListener {
 	 * Replaces both references, so only the most recent request receives callbacks.
 	 */
 	public void updateListener(AdMarvelInterstitialAdapterListener adMarvelInterstitialAdapterListener, AdMarvelAd marvelAd) {
-		adMarvelInterstitialAdapterListenerReference = new WeakReference(adMarvelInterstitialAdapterListener);
-		adMarvelAdReference = new WeakReference(marvelAd);
+		adMarvelInterstitialAdapterListenerReference = new WeakReference<AdMarvelInterstitialAdapterListener>(adMarvelInterstitialAdapterListener);
+		adMarvelAdReference = new WeakReference<AdMarvelAd>(marvelAd);
 	}
 	
 	/**
@@ -97,10 +97,10 @@ public class InternalUnityAdsInterstitialListener implements IUnityAdsListener {
 	public void handleOnReceived() {
 		AdMarvelAd admarvelAd = null;
 		if (adMarvelAdReference != null) {
-			admarvelAd = (AdMarvelAd) adMarvelAdReference.get();
+			admarvelAd = adMarvelAdReference.get();
 		}
 		if (adMarvelInterstitialAdapterListenerReference != null && adMarvelInterstitialAdapterListenerReference.get() != null && admarvelAd != null) {
-			((AdMarvelInterstitialAdapterListener) adMarvelInterstitialAdapterListenerReference.get()).onReceiveInterstitialAd(AdMarvelUtils.SDKAdNetwork.UNITYADS, admarvelAd.getAppId(), admarvelAd);
+			adMarvelInterstitialAdapterListenerReference.get().onReceiveInterstitialAd(AdMarvelUtils.SDKAdNetwork.UNITYADS, admarvelAd.getAppId(), admarvelAd);
 			Logging.log("UnityAds SDK : onInterstitialLoaded");
 		} else {
 			Logging.log("UnityAds SDK : onInterstitialLoaded No listener found");
