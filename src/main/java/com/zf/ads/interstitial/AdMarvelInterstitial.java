@@ -69,10 +69,10 @@ public abstract class AdMarvelInterstitial extends ZAdInterstitial {
                     String networkOperatorName = telephonyManager.getNetworkOperatorName();
                     // The carrier value is "operator.countryIso", e.g. "Op" and "us" give "Op.us".
                     // It is only sent when the operator name is non-empty.
-                    String networkCountryIso = networkOperatorName + "."
+                    String carrier = networkOperatorName + "."
                             + telephonyManager.getNetworkCountryIso();
                     if (networkOperatorName != null && !networkOperatorName.isEmpty()) {
-                        defaultTargetParams.put("CARRIER", networkCountryIso);
+                        defaultTargetParams.put("CARRIER", carrier);
                     }
                 }
 
@@ -402,7 +402,7 @@ public abstract class AdMarvelInterstitial extends ZAdInterstitial {
                         // ad.
                         AdMarvelInterstitial.this.interParams = null;
                         
-                        String level = Integer.toString(AdMarvelInterstitial.this.prefs.getIntForKey("GAME_SESSIONS_COUNT_"));
+                        String sessionId = Integer.toString(AdMarvelInterstitial.this.prefs.getIntForKey("GAME_SESSIONS_COUNT_"));
                         String sessionsCounter = Integer.toString(AdMarvelInterstitial.this.prefs.getIntForKey("ADMARVEL_SESSION_COUNTER_INTERSTITIAL"));
                         String adsCounter = Integer.toString(AdMarvelInterstitial.this.prefs.getIntForKey("ADMARVEL_TOTAL_AD_COUNTER", 0));
                         // Concatenating with "" turns a null string into the text "null".
@@ -422,7 +422,7 @@ public abstract class AdMarvelInterstitial extends ZAdInterstitial {
                         // give "0".
                         targetParams.put("COPPA", age > 0 && age < 13 ? "1" : "0");
 
-                        targetParams.put("SESSION_ID", level);
+                        targetParams.put("SESSION_ID", sessionId);
                         targetParams.put("SESSION_COUNTER", sessionsCounter);
                         targetParams.put("AD_COUNTER", adsCounter);
                         targetParams.put("GAME_LEVEL", lastLevel);
